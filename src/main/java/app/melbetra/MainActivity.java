@@ -1,0 +1,44 @@
+package app.melbetra;
+
+import app.melbetra.channel.InstallerBridge;
+
+import android.content.Intent;
+
+import d0.d_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class MainActivity extends d_2 {
+    @Override
+    public final void onDestroy() {
+        // A newer instance can resume before this one is destroyed. Clearing only while this one
+        // is still registered keeps the newer one.
+        if (InstallerBridge.activity == this) InstallerBridge.activity = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onPause() {
+        InstallerBridge.activityReady = false;
+        super.onPause();
+    }
+
+    /**
+     * Takes the intents queued in InstallerBridge, clears the queue and hands
+     * each of them back to InstallerBridge.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        InstallerBridge.activity = this;
+        InstallerBridge.activityReady = true;
+        // Copied first so the queue is empty before relaunching. LinkedHashMap keeps the queued
+        // order.
+        Map<Integer, Intent> deferredTasks = new LinkedHashMap<>(InstallerBridge.pendingIntents);
+        InstallerBridge.pendingIntents.clear();
+        for (var onePair : deferredTasks.entrySet()) {
+            InstallerBridge.launchInstaller(onePair.getKey(), onePair.getValue());
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.melbetra.channel;
+
+import android.os.Handler;
+
+import c1.a_2;
+import l0.k_2;
+
+/**
+ * Runs the task on whatever thread executes this runnable. The value or exception is always
+ * delivered through the host's main handler.
+ */
+public final class InstallRunnable implements Runnable {
+    public final a_2 task;
+    public final InstallChannelHandler host;
+    public final k_2 callback;
+
+    public InstallRunnable(a_2 task, InstallChannelHandler host, k_2 callback) {
+        this.task = task;
+        this.host = host;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        a_2 task = this.task;
+        Handler handler = this.host.mainHandler;
+        k_2 callback = this.callback;
+        try {
+            Object result = task.a();
+            handler.post(new ResultRunnable(callback, result, 0));
+        } catch (Exception e) {
+            handler.post(new ResultRunnable(callback, e, 1));
+        }
+    }
+}
