@@ -1,15 +1,37 @@
 package app.melbetra;
 
+import app.melbetra.channel.InstallChannelHandler;
 import app.melbetra.channel.InstallerBridge;
 
 import android.content.Intent;
 
 import d0.d_2;
+import m0.e_2;
+import m0.f_2;
+import m0.g_2;
+import m0.i_2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class MainActivity extends d_2 {
+    /** The method channel goes to InstallChannelHandler; the status channel's sink to InstallerBridge. */
+    @Override
+    public final void configureChannels(e_2 messenger) {
+        new g_2(messenger, "app.melbetra/installer").setMethodCallHandler(new InstallChannelHandler(this));
+        new g_2(messenger, "app.melbetra/install_status").setStreamHandler(new i_2() {
+            @Override
+            public void onListen(Object arguments, f_2 sink) {
+                InstallerBridge.callbackHolder = sink;
+            }
+
+            @Override
+            public void onCancel(Object arguments) {
+                InstallerBridge.callbackHolder = null;
+            }
+        });
+    }
+
     @Override
     public final void onDestroy() {
         // A newer instance can resume before this one is destroyed. Clearing only while this one

@@ -28,7 +28,7 @@ import m0.k_2;
 
 import rom.RomDetector;
 
-import t0.n_2;
+import kotlin.collections.MapsKt;
 
 /** Handles the install, inspect, uninstall, app-info, share, permission-settings
  *  and device-info calls. */
@@ -70,14 +70,14 @@ public final class InstallChannelHandler implements k_2 {
                         : originOsVersion != null && originOsVersion.length() != 0 ? RomDetector.romInfo("originos", "OriginOS", originOsVersion)
                         : RomDetector.romInfo("android", "Android", null);
                 // SUPPORTED_ABIS lists the preferred ABI first, and that order is kept.
-                result.d(n_2.F(new s0.b_2[]{
-                                new s0.b_2("sdkInt", Build.VERSION.SDK_INT),
-                                new s0.b_2("abis", t0.c_2.G(Build.SUPPORTED_ABIS)),
-                                new s0.b_2("manufacturer", Build.MANUFACTURER),
-                                new s0.b_2("brand", Build.BRAND),
-                                new s0.b_2("model", Build.MODEL),
-                                new s0.b_2("rom", rom),
-                                new s0.b_2("filesDir", activity.getFilesDir().getAbsolutePath())
+                result.d(MapsKt.mapOf(new kotlin.Pair[]{
+                                new kotlin.Pair("sdkInt", Build.VERSION.SDK_INT),
+                                new kotlin.Pair("abis", kotlin.collections.ArraysKt.toList(Build.SUPPORTED_ABIS)),
+                                new kotlin.Pair("manufacturer", Build.MANUFACTURER),
+                                new kotlin.Pair("brand", Build.BRAND),
+                                new kotlin.Pair("model", Build.MODEL),
+                                new kotlin.Pair("rom", rom),
+                                new kotlin.Pair("filesDir", activity.getFilesDir().getAbsolutePath())
                         }));
                 break;
             }
@@ -169,9 +169,9 @@ public final class InstallChannelHandler implements k_2 {
                     // not found.
                     List<Object> digests = new ArrayList<>(allSigners.length);
                     for (Signature signature : allSigners) {
-                        digests.add(PackageHolder.digestToString(sha256.digest(signature.toByteArray())));
+                        digests.add(PackageHolder.encodeDigest(sha256.digest(signature.toByteArray())));
                     }
-                    signers = kotlin.collections.a_2.F(digests);
+                    signers = kotlin.collections.CollectionsKt.toList(digests);
                 } catch (PackageManager.NameNotFoundException ignored) {}
                 result.d(signers);
                 break;

@@ -2,7 +2,7 @@ package app.melbetra.channel;
 
 import android.os.Handler;
 
-import c1.a_2;
+import kotlin.jvm.functions.Function0;
 import l0.k_2;
 
 /**
@@ -10,11 +10,11 @@ import l0.k_2;
  * delivered through the host's main handler.
  */
 public final class InstallRunnable implements Runnable {
-    public final a_2 task;
+    public final Function0 task;
     public final InstallChannelHandler host;
     public final k_2 callback;
 
-    public InstallRunnable(a_2 task, InstallChannelHandler host, k_2 callback) {
+    public InstallRunnable(Function0 task, InstallChannelHandler host, k_2 callback) {
         this.task = task;
         this.host = host;
         this.callback = callback;
@@ -22,11 +22,11 @@ public final class InstallRunnable implements Runnable {
 
     @Override
     public final void run() {
-        a_2 task = this.task;
+        Function0 task = this.task;
         Handler handler = this.host.mainHandler;
         k_2 callback = this.callback;
         try {
-            Object result = task.a();
+            Object result = task.invoke();
             handler.post(new ResultRunnable(callback, result, 0));
         } catch (Exception e) {
             handler.post(new ResultRunnable(callback, e, 1));

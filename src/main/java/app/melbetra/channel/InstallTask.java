@@ -20,13 +20,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import t0.n_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Mode 0 hashes a file, mode 1 reads APK metadata, and any other mode installs. InstallRunnable
- * runs a() and posts the result or exception to the main handler.
+ * runs invoke() and posts the result or exception to the main handler.
  */
-public final class InstallTask implements c1.a_2 {
+public final class InstallTask implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final InstallChannelHandler host;
     public final b0.a_2 params;
@@ -38,7 +38,7 @@ public final class InstallTask implements c1.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             switch (this.mode) {
                 case 0: {
@@ -61,7 +61,7 @@ public final class InstallTask implements c1.a_2 {
                         try {
                             throw e;
                         } catch (Throwable rethrown) {
-                            a.a_2.g(fileInputStream, e);
+                            kotlin.io.CloseableKt.closeFinally(fileInputStream, e);
                             throw rethrown;
                         }
                     }
@@ -104,16 +104,16 @@ public final class InstallTask implements c1.a_2 {
                     // digest(byte[]) resets the object after each call, so one instance hashes
                     // every signer independently.
                     MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
-                    s0.b_2 packageNameEntry = new s0.b_2("packageName", packageInfo.packageName);
+                    kotlin.Pair packageNameEntry = new kotlin.Pair("packageName", packageInfo.packageName);
                     Long longVersionCode = packageInfo.getLongVersionCode();
-                    s0.b_2 versionCodeEntry = new s0.b_2("versionCode", longVersionCode);
+                    kotlin.Pair versionCodeEntry = new kotlin.Pair("versionCode", longVersionCode);
                     ArrayList signerDigests = new ArrayList(apkContentsSigners.length);
                     for (Signature signature : apkContentsSigners) {
                         byte[] digest = sha256.digest(signature.toByteArray());
                         signerDigests.add(PackageHolder.encodeDigest(digest));
                     }
-                    return n_2.F(new s0.b_2[]{packageNameEntry, versionCodeEntry,
-                            new s0.b_2("signers", kotlin.collections.a_2.F(signerDigests))});
+                    return MapsKt.mapOf(new kotlin.Pair[]{packageNameEntry, versionCodeEntry,
+                            new kotlin.Pair("signers", kotlin.collections.CollectionsKt.toList(signerDigests))});
                 }
                 default: {
                     // Writes every file of "paths" into a new install session and commits it;
@@ -170,7 +170,7 @@ public final class InstallTask implements c1.a_2 {
                                         try {
                                             throw e;
                                         } catch (Throwable rethrown) {
-                                            a.a_2.g(input, e);
+                                            kotlin.io.CloseableKt.closeFinally(input, e);
                                             throw rethrown;
                                         }
                                     }
@@ -182,7 +182,7 @@ public final class InstallTask implements c1.a_2 {
                                     try {
                                         throw e;
                                     } catch (Throwable rethrown) {
-                                        a.a_2.g(openWrite, e);
+                                        kotlin.io.CloseableKt.closeFinally(openWrite, e);
                                         throw rethrown;
                                     }
                                 }
@@ -205,7 +205,7 @@ public final class InstallTask implements c1.a_2 {
                             try {
                                 throw e;
                             } catch (Throwable rethrown) {
-                                a.a_2.g(openSession, e);
+                                kotlin.io.CloseableKt.closeFinally(openSession, e);
                                 throw rethrown;
                             }
                         }

@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import t0.n_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Reports install session status to the registered event sink and launches
@@ -37,9 +37,9 @@ public final class InstallerBridge {
     public static void reportStatus(int i, String statusCode, String message, String packageName) {
         m0.f_2 sink = callbackHolder;
         if (sink != null) {
-            Map map = n_2.F(new s0.b_2[]{
-                    new s0.b_2("sessionId", Integer.valueOf(i)), new s0.b_2("status", statusCode),
-                    new s0.b_2("message", message), new s0.b_2("packageName", packageName)});
+            Map map = MapsKt.mapOf(new kotlin.Pair[]{
+                    new kotlin.Pair("sessionId", Integer.valueOf(i)), new kotlin.Pair("status", statusCode),
+                    new kotlin.Pair("message", message), new kotlin.Pair("packageName", packageName)});
             f0_2 handler = sink.b;
             // Send only while this sink is still open and the active one.
             if (!sink.a.get() && ((AtomicReference) handler.c).get() == sink) {
