@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.melbetra.channel.InstallerBridge;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -29,5 +30,14 @@ public class MainActivityTest {
     @Test
     public void anUnknownMethodIsNotImplemented() {
         assertTrue(new Dart().call(Dart.INSTALLER, "fly", Map.of()).notImplemented);
+    }
+
+    @Test
+    public void systemUiVisibilityChangesReachThePlatformChannel() {
+        Dart dart = new Dart();
+        dart.activity.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(0);
+        dart.activity.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(4);
+        Dart.idle();
+        assertEquals(List.of("SystemChrome.systemUIChange [true]", "SystemChrome.systemUIChange [false]"), dart.platform);
     }
 }
