@@ -51,12 +51,11 @@ public class JobsTest {
         return file.getPath();
     }
 
-    private PackageInfo install(String packageName) {
+    private PackageInfo packageInfo(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
-        shadowPm.installPackage(info);
         return info;
     }
 
@@ -116,7 +115,7 @@ public class JobsTest {
         assertEquals("hi", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         assertEquals(false, value("launch", "packageName", "a.b"));
-        install("a.b");
+        shadowPm.installPackage(packageInfo("a.b"));
         ComponentName main = new ComponentName("a.b", "a.b.Main");
         shadowPm.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -152,7 +151,7 @@ public class JobsTest {
         assertNull(value("appEnabled", "packageName", "a.b"));
         assertNull(value("installedVersion", "packageName", "a.b"));
         assertNull(value("installedSigners", "packageName", "a.b"));
-        PackageInfo info = install("a.b");
+        PackageInfo info = packageInfo("a.b");
         info.setLongVersionCode((1L << 32) | 5);
         info.signatures = new Signature[]{new Signature("01")};
         info.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
