@@ -1,6 +1,7 @@
 package app.melbetra.channel;
 
 import android.content.Intent;
+import android.view.View;
 
 import java.util.Arrays;
 
@@ -47,8 +48,7 @@ public final class DeferredCallRunnable implements Runnable {
             default:
                 // Other modes require the payload to be of the type cast here, or the cast throws.
                 b0.a_2 methodCall = ((io.flutter.plugin.platform.c_2) payload).b.b;
-                // Bit 4 is the fullscreen system UI flag.
-                if ((code & 4) == 0) {
+                if ((code & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     ((m0.g_2) methodCall.c).a("SystemChrome.systemUIChange", Arrays.asList(Boolean.TRUE), null);
                     return;
                 } else {

@@ -78,7 +78,7 @@ public final class InstallTask implements kotlin.jvm.functions.Function0 {
                     PackageInfo packageInfo;
                     // The PackageInfoFlags overload exists only from SDK 33; older devices use the
                     // int-flag overload.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         packageInfo = ((PackageManager) packageHolder.value).getPackageArchiveInfo(path, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES));
                     } else {
                         packageInfo = ((PackageManager) packageHolder.value).getPackageArchiveInfo(path, PackageManager.GET_SIGNING_CERTIFICATES);
@@ -131,8 +131,7 @@ public final class InstallTask implements kotlin.jvm.functions.Function0 {
                     for (String path : paths) {
                         files.add(new File(path));
                     }
-                    // Mode 1 is a full install rather than an inherited partial one.
-                    PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+                    PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
                     sessionParams.setAppPackageName(packageName);
                     Iterator it = files.iterator();
                     // File.length() is 0 for a missing file, so the declared size can undercount.
@@ -192,15 +191,15 @@ public final class InstallTask implements kotlin.jvm.functions.Function0 {
                             Intent intent = new Intent(context, (Class<?>) InstallResultReceiver.class);
                             intent.setAction("app.melbetra.INSTALL_RESULT");
                             intent.setPackage(context.getPackageName());
-                            // From SDK 31 a mutability flag is required. 33554432 is FLAG_MUTABLE,
-                            // which lets the installer add its result extras.
-                            int i2 = 0;
-                            if (Build.VERSION.SDK_INT >= 31) {
-                                i2 = 33554432;
+                            // From SDK 31 a mutability flag is required. FLAG_MUTABLE lets the
+                            // installer add its result extras.
+                            int mutabilityFlag = 0;
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                                mutabilityFlag = PendingIntent.FLAG_MUTABLE;
                             }
                             // Using the session id as request code gives each session its own
-                            // PendingIntent. 134217728 is FLAG_UPDATE_CURRENT.
-                            openSession.commit(PendingIntent.getBroadcast(context, createSession, intent, 134217728 | i2).getIntentSender());
+                            // PendingIntent.
+                            openSession.commit(PendingIntent.getBroadcast(context, createSession, intent, PendingIntent.FLAG_UPDATE_CURRENT | mutabilityFlag).getIntentSender());
                         } catch (Throwable e) {
                             try {
                                 throw e;

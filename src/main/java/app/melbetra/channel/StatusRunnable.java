@@ -1,5 +1,7 @@
 package app.melbetra.channel;
 
+import android.content.pm.PackageInstaller;
+
 /**
  * Maps a numeric install result to a status string and reports it for the session.
  */
@@ -20,30 +22,30 @@ public final class StatusRunnable implements Runnable {
     public final void run() {
         String status;
         switch (this.statusCode) {
-            case 0:
+            case PackageInstaller.STATUS_SUCCESS:
                 status = "success";
                 break;
-            // Code 1 and any unlisted code, such as -1 or 8, are reported as "failure".
-            case 1:
+            // STATUS_FAILURE and any unlisted code, such as -1 or 8, are reported as "failure".
+            case PackageInstaller.STATUS_FAILURE:
             default:
                 status = "failure";
                 break;
-            case 2:
+            case PackageInstaller.STATUS_FAILURE_BLOCKED:
                 status = "blocked";
                 break;
-            case 3:
+            case PackageInstaller.STATUS_FAILURE_ABORTED:
                 status = "cancelled";
                 break;
-            case 4:
+            case PackageInstaller.STATUS_FAILURE_INVALID:
                 status = "invalid";
                 break;
-            case 5:
+            case PackageInstaller.STATUS_FAILURE_CONFLICT:
                 status = "conflict";
                 break;
-            case 6:
+            case PackageInstaller.STATUS_FAILURE_STORAGE:
                 status = "storage";
                 break;
-            case 7:
+            case PackageInstaller.STATUS_FAILURE_INCOMPATIBLE:
                 status = "incompatible";
                 break;
         }

@@ -25,7 +25,7 @@ public final class InstallResultReceiver extends BroadcastReceiver {
         // arrives in a later broadcast.
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
             // confirmIntent is null if the extra is missing.
-            var confirmIntent = Build.VERSION.SDK_INT >= 33
+            var confirmIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? (Intent) ApiCompat.getIntentExtra(intent)
                     : (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
             InstallerBridge.mainHandler.post(new DeferredCallRunnable(confirmIntent, sessionId, 0));
