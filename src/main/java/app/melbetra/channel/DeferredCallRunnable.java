@@ -33,7 +33,7 @@ public final class DeferredCallRunnable implements Runnable {
                 // A null intent means the system gave no confirmation page, so the session is
                 // reported as failed.
                 if (intent == null) {
-                    InstallerBridge.reportStatus(code, "failure", "系统没有返回安装确认页", (String) null);
+                    InstallerBridge.reportStatus(code, "failure", "系统没有返回安装确认页", null);
                     return;
                 } else if (InstallerBridge.activityReady && InstallerBridge.activity != null) {
                     InstallerBridge.launchInstaller(code, intent);
@@ -42,7 +42,7 @@ public final class DeferredCallRunnable implements Runnable {
                     // With no ready activity the intent is parked and the session is reported as
                     // waiting. A later intent for the same session replaces it.
                     InstallerBridge.pendingIntents.put(code, intent);
-                    InstallerBridge.reportStatus(code, "waiting", (String) null, (String) null);
+                    InstallerBridge.reportStatus(code, "waiting", null, null);
                     return;
                 }
             default:

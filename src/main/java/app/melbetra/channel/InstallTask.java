@@ -188,7 +188,7 @@ public final class InstallTask implements kotlin.jvm.functions.Function0 {
                                 openWrite.close();
                                 i = nextIndex;
                             }
-                            Intent intent = new Intent(context, (Class<?>) InstallResultReceiver.class);
+                            Intent intent = new Intent(context, InstallResultReceiver.class);
                             intent.setAction("app.melbetra.INSTALL_RESULT");
                             intent.setPackage(context.getPackageName());
                             // From SDK 31 a mutability flag is required. FLAG_MUTABLE lets the

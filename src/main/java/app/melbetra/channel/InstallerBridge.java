@@ -10,7 +10,6 @@ import d0.f0_2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.collections.MapsKt;
 
@@ -42,8 +41,8 @@ public final class InstallerBridge {
                     new kotlin.Pair("message", message), new kotlin.Pair("packageName", packageName)});
             f0_2 handler = sink.b;
             // Send only while this sink is still open and the active one.
-            if (!sink.a.get() && ((AtomicReference) handler.c).get() == sink) {
-                m0.g_2 channel = (m0.g_2) handler.d;
+            if (!sink.a.get() && handler.c.get() == sink) {
+                m0.g_2 channel = handler.d;
                 channel.a.f(channel.b, channel.c.d(map));
             }
         }
@@ -63,9 +62,9 @@ public final class InstallerBridge {
         // failure with its message.
         try {
             mainActivity.startActivity(intent);
-            reportStatus(i, "confirming", (String) null, (String) null);
+            reportStatus(i, "confirming", null, null);
         } catch (Exception e) {
-            reportStatus(i, "failure", "无法打开系统安装确认页：" + e.getMessage(), (String) null);
+            reportStatus(i, "failure", "无法打开系统安装确认页：" + e.getMessage(), null);
         }
     }
 
