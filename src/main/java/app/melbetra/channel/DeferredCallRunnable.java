@@ -22,14 +22,10 @@ public final class DeferredCallRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        int code = this.code;
-        Object payload = this.payload;
         // In mode 0 the payload is a confirmation Intent and the code is the install session id.
         switch (mode) {
             case 0:
                 Intent intent = (Intent) payload;
-                InstallerBridge installerBridge = InstallerBridge.INSTANCE;
                 // A null intent means the system gave no confirmation page, so the session is
                 // reported as failed.
                 if (intent == null) {

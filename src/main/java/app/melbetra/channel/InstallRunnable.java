@@ -1,7 +1,5 @@
 package app.melbetra.channel;
 
-import android.os.Handler;
-
 import kotlin.jvm.functions.Function0;
 import l0.k_2;
 
@@ -22,14 +20,11 @@ public final class InstallRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Function0 task = this.task;
-        Handler handler = this.host.mainHandler;
-        k_2 callback = this.callback;
         try {
             Object result = task.invoke();
-            handler.post(new ResultRunnable(callback, result, 0));
+            host.mainHandler.post(new ResultRunnable(callback, result, 0));
         } catch (Exception e) {
-            handler.post(new ResultRunnable(callback, e, 1));
+            host.mainHandler.post(new ResultRunnable(callback, e, 1));
         }
     }
 }
