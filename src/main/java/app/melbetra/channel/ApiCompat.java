@@ -23,8 +23,8 @@ public abstract class ApiCompat {
         return PackageManager.ResolveInfoFlags.of(0);
     }
 
-    public static ImageReader.Builder newImageReaderBuilder(int i, int j) {
-        return new ImageReader.Builder(i, j);
+    public static ImageReader.Builder newImageReaderBuilder(int width, int height) {
+        return new ImageReader.Builder(width, height);
     }
 
     public static Object getIntentExtra(Intent intent) {

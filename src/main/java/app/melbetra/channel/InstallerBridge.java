@@ -33,11 +33,11 @@ public final class InstallerBridge {
      * With no sink registered the status is dropped, not queued. The map always carries all four
      * keys, and any of them may be null.
      */
-    public static void reportStatus(int i, String statusCode, String message, String packageName) {
+    public static void reportStatus(int sessionId, String statusCode, String message, String packageName) {
         m0.f_2 sink = callbackHolder;
         if (sink != null) {
             Map map = MapsKt.mapOf(new kotlin.Pair[]{
-                    new kotlin.Pair("sessionId", Integer.valueOf(i)), new kotlin.Pair("status", statusCode),
+                    new kotlin.Pair("sessionId", Integer.valueOf(sessionId)), new kotlin.Pair("status", statusCode),
                     new kotlin.Pair("message", message), new kotlin.Pair("packageName", packageName)});
             f0_2 handler = sink.b;
             // Send only while this sink is still open and the active one.
@@ -52,19 +52,19 @@ public final class InstallerBridge {
      * Without an activity the intent is parked, replacing any earlier one for this session id, and
      * no status is reported.
      */
-    public static void launchInstaller(int i, Intent intent) {
+    public static void launchInstaller(int sessionId, Intent intent) {
         MainActivity mainActivity = activity;
         if (mainActivity == null) {
-            pendingIntents.put(i, intent);
+            pendingIntents.put(sessionId, intent);
             return;
         }
         // "confirming" is sent only after startActivity returns. Any exception is reported as a
         // failure with its message.
         try {
             mainActivity.startActivity(intent);
-            reportStatus(i, "confirming", null, null);
+            reportStatus(sessionId, "confirming", null, null);
         } catch (Exception e) {
-            reportStatus(i, "failure", "无法打开系统安装确认页：" + e.getMessage(), null);
+            reportStatus(sessionId, "failure", "无法打开系统安装确认页：" + e.getMessage(), null);
         }
     }
 
