@@ -44,8 +44,7 @@ public final class InstallTask implements kotlin.jvm.functions.Function0 {
                 case 0: {
                     // SHA-256 of the file at "path".
                     PackageHolder packageHolder = this.host.packageManagerHolder;
-                    Object pathArg = this.params.x("path");
-                    String path = (String) pathArg;
+                    String path = (String) this.params.x("path");
                     // getClass() throws NullPointerException here if the holder is unset.
                     packageHolder.getClass();
                     MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
@@ -72,8 +71,7 @@ public final class InstallTask implements kotlin.jvm.functions.Function0 {
                 case 1: {
                     // Package name, version code and signer digests of the APK at "path".
                     PackageHolder packageHolder = this.host.packageManagerHolder;
-                    Object pathArg = this.params.x("path");
-                    String path = (String) pathArg;
+                    String path = (String) this.params.x("path");
                     packageHolder.getClass();
                     PackageInfo packageInfo;
                     // The PackageInfoFlags overload exists only from SDK 33; older devices use the
