@@ -221,7 +221,7 @@ public final class InstallTask implements kotlin.jvm.functions.Function0 {
         }
     }
 
-    // Rethrows checked exceptions unchanged, since a() declares none.
+    // Rethrows checked exceptions unchanged, since invoke() declares none.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
